@@ -6,10 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.Environment
 import android.util.Log
 import android.view.View
 import android.widget.Toast
@@ -148,7 +146,7 @@ class MainActivity : AppCompatActivity() {
         // A missing package is recorded as version 0 with installed false, so callers must check
         // installed rather than relying on the version alone.
         app.installedVersion = v ?: 0
-        app.installed = v != null
+        app.isInstalled = v != null
         return app
     }
 
@@ -159,19 +157,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
         Toast.makeText(this, getString(R.string.queue_download_fmt, app.name), Toast.LENGTH_SHORT).show()
-        val dm = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
-        val req = DownloadManager.Request(Uri.parse(app.apkUrl)).apply {
-            setTitle("${app.name} 다운로드")
-            setAllowedOverRoaming(false)
-            setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
-            // Save under the app-private Downloads directory.
-            setDestinationInExternalFilesDir(
-                this@MainActivity, Environment.DIRECTORY_DOWNLOADS,
-                app.apkUrl.substringAfterLast('/'),
-            )
-        }
-        val id = dm.enqueue(req)
-        Log.d(TAG, "enqueued downloadId=$id url=${app.apkUrl}")
+        val id = UpdaterService.enqueueDownload(this, app)
         monitorDownload(id, app.name)
     }
 

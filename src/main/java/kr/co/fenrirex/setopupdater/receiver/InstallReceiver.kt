@@ -103,7 +103,7 @@ class InstallReceiver : BroadcastReceiver() {
             return
         }
 
-        val rawJson = CacheStore(context).getRawJson() ?: return
+        val rawJson = CacheStore(context).rawJson ?: return
         val entry = UpdaterApi.parse(rawJson).firstOrNull { it.packageId == packageId } ?: return
         if (entry.entryPoint.isBlank() || entry.postInstall == PostInstall.NONE) return
 

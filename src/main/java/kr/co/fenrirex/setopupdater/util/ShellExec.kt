@@ -45,6 +45,9 @@ object ShellExec {
         }
     }
 
+    /** Quotes [s] as one literal shell word: a'b becomes 'a'\''b'. */
+    fun shellQuote(s: String): String = "'" + s.replace("'", "'\\''") + "'"
+
     private fun runShellWithStdin(suBin: String, command: String, timeoutMs: Long): Result {
         val proc = Runtime.getRuntime().exec(suBin)
         try {
