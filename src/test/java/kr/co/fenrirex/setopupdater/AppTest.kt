@@ -38,6 +38,16 @@ abstract class AppTest {
 
     @After fun stopServer() = server.stop(0)
 
+    /** Serves [body] as the app list in place of apps.json, answering once [before] returns. */
+    protected fun serveList(body: String, before: () -> Unit = {}) {
+        server.createContext("/list.json") { ex ->
+            before()
+            ex.sendResponseHeaders(200, 0)
+            ex.responseBody.use { it.write(body.toByteArray()) }
+        }
+        System.setProperty("updater.url", "http://127.0.0.1:${server.address.port}/list.json")
+    }
+
     protected fun install(packageId: String, version: Int) =
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = packageId; versionCode = version })
 

@@ -17,12 +17,7 @@ class MainActivityTest : AppTest() {
 
     @Test fun startShowsCachedListThenSyncsFromServer() {
         val answer = CountDownLatch(1)
-        server.createContext("/held.json") { ex ->
-            answer.await()
-            ex.sendResponseHeaders(200, 0)
-            ex.responseBody.use { it.write(appsJson.toByteArray()) }
-        }
-        System.setProperty("updater.url", "http://127.0.0.1:${server.address.port}/held.json")
+        serveList(appsJson) { answer.await() }
         val cache = CacheStore(app)
         cache.rawJson = """[{"name":"캐시 앱","packageId":"com.example.cached"}]"""
 
