@@ -13,11 +13,11 @@ object RustDeskSetup {
     private const val CONFIG_ASSET = "RustDesk2.toml"
     private const val CONFIG_PATH = "/data/data/$PACKAGE/app_flutter/RustDesk2.toml"
 
-    data class Result(val ok: Boolean, val message: String)
+    data class Result(val message: String)
 
     fun apply(context: Context): Result {
         if (AppMonitor.installedVersionCode(context, PACKAGE) == null) {
-            return Result(false, "RustDesk가 설치되어 있지 않습니다")
+            return Result("RustDesk가 설치되어 있지 않습니다")
         }
         val config = context.assets.open(CONFIG_ASSET).bufferedReader().use { it.readText() }
         // The file is written in init's mount namespace, where the app data folders are, and
@@ -26,7 +26,6 @@ object RustDeskSetup {
             "cat > ${ShellExec.shellQuote(CONFIG_PATH)} <<'RUSTDESK_CONFIG' && am force-stop $PACKAGE\n" +
                 config.trimEnd('\n') + "\nRUSTDESK_CONFIG"
         )
-        return if (r.ok) Result(true, "RustDesk 설정 적용 완료")
-        else Result(false, "RustDesk 설정 실패: ${r.stderr.trim()}")
+        return Result(if (r.ok) "RustDesk 설정 적용 완료" else "RustDesk 설정 실패: ${r.stderr.trim()}")
     }
 }
