@@ -266,17 +266,11 @@ class MainActivity : AppCompatActivity() {
                 withContext(Dispatchers.IO) {
                     // The component is passed as one quoted argument, so characters in packageId
                     // or entryPoint are not interpreted by the root shell.
-                    ShellExec.runAsRoot("am start -n ${shellQuote("${app.packageId}/${app.entryPoint}")}")
+                    ShellExec.runAsRoot("am start -n ${ShellExec.shellQuote("${app.packageId}/${app.entryPoint}")}")
                 }
             }
         }
     }
-
-    /**
-     * Wraps the string in single quotes and turns each embedded quote into '\'' so the shell sees
-     * the package/activity as one literal word, e.g. a'b becomes 'a'\''b'.
-     */
-    private fun shellQuote(s: String): String = "'" + s.replace("'", "'\\''") + "'"
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

@@ -62,9 +62,9 @@ class InstallReceiver : BroadcastReceiver() {
             val packageId = apkPackageName(context, apkPath)
             if (packageId == context.packageName) {
                 Log.d(TAG, "self-update: detached install $apkPath")
-                val innerCmd = "pm install -r ${shellQuote(apkPath)}"
+                val innerCmd = "pm install -r ${ShellExec.shellQuote(apkPath)}"
                 ShellExec.runAsRoot(
-                    "setsid sh -c ${shellQuote(innerCmd)} </dev/null >/dev/null 2>&1 &",
+                    "setsid sh -c ${ShellExec.shellQuote(innerCmd)} </dev/null >/dev/null 2>&1 &",
                     10_000L
                 )
                 return
@@ -72,7 +72,7 @@ class InstallReceiver : BroadcastReceiver() {
 
             Log.d(TAG, "running: pm install -r $apkPath")
             val result = ShellExec.runAsRoot(
-                "pm install -r ${shellQuote(apkPath)}",
+                "pm install -r ${ShellExec.shellQuote(apkPath)}",
                 120_000L
             )
             Log.d(TAG, "install exit=${result.exitCode} stdout=${result.stdout} stderr=${result.stderr}")
@@ -110,16 +110,14 @@ class InstallReceiver : BroadcastReceiver() {
         Log.d(TAG, "post-install action ${entry.postInstall} on $packageId")
         when (entry.postInstall) {
             PostInstall.LAUNCH -> ShellExec.runAsRoot(
-                "am start -n ${shellQuote("${entry.packageId}/${entry.entryPoint}")}"
+                "am start -n ${ShellExec.shellQuote("${entry.packageId}/${entry.entryPoint}")}"
             )
             PostInstall.SERVICE -> ShellExec.runAsRoot(
-                "am startservice -n ${shellQuote("${entry.packageId}/${entry.entryPoint}")}"
+                "am startservice -n ${ShellExec.shellQuote("${entry.packageId}/${entry.entryPoint}")}"
             )
             PostInstall.NONE -> { /* no-op */ }
         }
     }
-
-    private fun shellQuote(s: String): String = "'" + s.replace("'", "'\\''") + "'"
 
     companion object {
         private const val TAG = "InstallReceiver"

@@ -45,7 +45,10 @@ object ShellExec {
         }
     }
 
-    /** Quotes [s] as one literal shell word: a'b becomes 'a'\''b'. */
+    /**
+     * Wraps the string in single quotes and turns each embedded quote into '\'' so the shell sees
+     * the package/activity as one literal word, e.g. a'b becomes 'a'\''b'.
+     */
     fun shellQuote(s: String): String = "'" + s.replace("'", "'\\''") + "'"
 
     private fun runShellWithStdin(suBin: String, command: String, timeoutMs: Long): Result {
