@@ -5,6 +5,7 @@ import java.util.concurrent.CountDownLatch
 import kr.co.fenrirex.setopupdater.data.CacheStore
 import kr.co.fenrirex.setopupdater.data.UpdaterApi
 import kr.co.fenrirex.setopupdater.model.PostInstall
+import kr.co.fenrirex.setopupdater.util.ShellExec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -87,6 +88,10 @@ class MainActivityTest : AppTest() {
         deviceRoot.resolve("no-root").createNewFile()
         val denied = launchSynced()
         waitFor("root check") { shadowOf(denied.findViewById<View>(R.id.rootStatus)!!.background).createdFromResId == R.drawable.bg_dot_error }
+    }
+
+    @Test fun shellReturnsOutputWhileBackgroundProcessHoldsPipes() {
+        assertEquals("started\n", ShellExec.runAsRoot("echo started; sleep 30 & sleep 1").stdout)
     }
 
     @Test fun parseFillsMissingKeysAndUnknownPostInstall() {

@@ -1,6 +1,8 @@
 package kr.co.fenrirex.setopupdater.util
 
 import android.util.Log
+import java.io.IOException
+import java.io.InputStream
 
 /**
  * `su` 프로세스를 띄우고 stdin 에 명령을 적어 실행하는 헬퍼.
@@ -70,12 +72,12 @@ object ShellExec {
         val out = StringBuilder()
         val err = StringBuilder()
         // Both streams are drained on separate threads so a full pipe buffer cannot stall the
-        // process while waitFor blocks.
+        // process while waitFor blocks. Each chunk is appended as it arrives.
         val outThread = Thread {
-            proc.inputStream.bufferedReader().use { out.append(it.readText()) }
+            drain(proc.inputStream, out)
         }
         val errThread = Thread {
-            proc.errorStream.bufferedReader().use { err.append(it.readText()) }
+            drain(proc.errorStream, err)
         }
         outThread.start(); errThread.start()
 
@@ -92,12 +94,25 @@ object ShellExec {
             timer.interrupt(); proc.destroy(); return Result(-1, "", "interrupted")
         }
         timer.interrupt()
-        // Joins are bounded to one second each, so output may be truncated if a reader thread has
-        // not finished by then.
+        // Joins are bounded to one second each: a background process started by the command may
+        // keep the pipes open. Closing them then releases the reader threads, and the output read
+        // so far is returned.
         try { outThread.join(1000) } catch (_: InterruptedException) {}
         try { errThread.join(1000) } catch (_: InterruptedException) {}
-        return Result(code, out.toString(), err.toString())
+        proc.inputStream.close(); proc.errorStream.close()
+        return Result(code, synchronized(out) { out.toString() }, synchronized(err) { err.toString() })
     }
+
+    private fun drain(stream: InputStream, into: StringBuilder) = try {
+        stream.bufferedReader().use { r ->
+            val buf = CharArray(4096)
+            while (true) {
+                val n = r.read(buf)
+                if (n < 0) break
+                synchronized(into) { into.append(buf, 0, n) }
+            }
+        }
+    } catch (_: IOException) {}
 
     private const val SU_BIN = "su"
 }
