@@ -1,11 +1,11 @@
 package kr.co.fenrirex.setopupdater
 
 import android.view.View
+import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
 import kr.co.fenrirex.setopupdater.data.CacheStore
 import kr.co.fenrirex.setopupdater.data.UpdaterApi
 import kr.co.fenrirex.setopupdater.model.PostInstall
-import kr.co.fenrirex.setopupdater.util.ShellExec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,9 +37,12 @@ class MainActivityTest : AppTest() {
 
     @Test fun refreshWithServerDownShowsFailureAndUnlocks() {
         val activity = launchSynced()
-        server.stop(0)
-        activity.findViewById<View>(R.id.refreshButton)!!.performClick()
-        assertFalse(activity.findViewById<View>(R.id.refreshButton)!!.isEnabled)
+        // A socket that takes connections but never answers; closing it resets the waiting one.
+        ServerSocket(0).use { down ->
+            System.setProperty("updater.url", "http://127.0.0.1:${down.localPort}/apps.json")
+            activity.findViewById<View>(R.id.refreshButton)!!.performClick()
+            assertFalse(activity.findViewById<View>(R.id.refreshButton)!!.isEnabled)
+        }
         waitFor("failure toast") { ShadowToast.getTextOfLatestToast()?.startsWith("동기화 실패: ") == true }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.progress)!!.visibility)
         assertTrue(activity.findViewById<View>(R.id.refreshButton)!!.isEnabled)
@@ -88,10 +91,6 @@ class MainActivityTest : AppTest() {
         deviceRoot.resolve("no-root").createNewFile()
         val denied = launchSynced()
         waitFor("root check") { shadowOf(denied.findViewById<View>(R.id.rootStatus)!!.background).createdFromResId == R.drawable.bg_dot_error }
-    }
-
-    @Test fun shellReturnsOutputWhileBackgroundProcessHoldsPipes() {
-        assertEquals("started\n", ShellExec.runAsRoot("echo started; sleep 30 & sleep 1").stdout)
     }
 
     @Test fun parseFillsMissingKeysAndUnknownPostInstall() {

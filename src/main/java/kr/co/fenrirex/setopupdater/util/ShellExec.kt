@@ -2,7 +2,7 @@ package kr.co.fenrirex.setopupdater.util
 
 import android.util.Log
 import java.io.IOException
-import java.io.InputStream
+import java.io.StringWriter
 
 /**
  * `su` 프로세스를 띄우고 stdin 에 명령을 적어 실행하는 헬퍼.
@@ -69,15 +69,15 @@ object ShellExec {
         } catch (e: Exception) {
             Log.w(TAG, "write to $suBin stdin failed: ${e.message}")
         }
-        val out = StringBuilder()
-        val err = StringBuilder()
+        val out = StringWriter()
+        val err = StringWriter()
         // Both streams are drained on separate threads so a full pipe buffer cannot stall the
-        // process while waitFor blocks. Each chunk is appended as it arrives.
+        // process while waitFor blocks. Each chunk lands in the (synchronized) writer as it arrives.
         val outThread = Thread {
-            drain(proc.inputStream, out)
+            try { proc.inputStream.bufferedReader().use { it.copyTo(out) } } catch (_: IOException) {}
         }
         val errThread = Thread {
-            drain(proc.errorStream, err)
+            try { proc.errorStream.bufferedReader().use { it.copyTo(err) } } catch (_: IOException) {}
         }
         outThread.start(); errThread.start()
 
@@ -100,19 +100,8 @@ object ShellExec {
         try { outThread.join(1000) } catch (_: InterruptedException) {}
         try { errThread.join(1000) } catch (_: InterruptedException) {}
         proc.inputStream.close(); proc.errorStream.close()
-        return Result(code, synchronized(out) { out.toString() }, synchronized(err) { err.toString() })
+        return Result(code, out.toString(), err.toString())
     }
-
-    private fun drain(stream: InputStream, into: StringBuilder) = try {
-        stream.bufferedReader().use { r ->
-            val buf = CharArray(4096)
-            while (true) {
-                val n = r.read(buf)
-                if (n < 0) break
-                synchronized(into) { into.append(buf, 0, n) }
-            }
-        }
-    } catch (_: IOException) {}
 
     private const val SU_BIN = "su"
 }
