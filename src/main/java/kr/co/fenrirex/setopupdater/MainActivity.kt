@@ -72,8 +72,8 @@ class MainActivity : AppCompatActivity() {
      */
     private fun applyRustDeskSetup() {
         binding.rustdeskSetupButton.isEnabled = false
-        android.widget.Toast.makeText(
-            this, R.string.rustdesk_setup_applying, android.widget.Toast.LENGTH_SHORT,
+        Toast.makeText(
+            this, R.string.rustdesk_setup_applying, Toast.LENGTH_SHORT,
         ).show()
         lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) {
@@ -82,8 +82,8 @@ class MainActivity : AppCompatActivity() {
             // The button is re-enabled only after apply returns, which blocks overlapping runs
             // from repeated taps.
             binding.rustdeskSetupButton.isEnabled = true
-            android.widget.Toast.makeText(
-                this@MainActivity, result.message, android.widget.Toast.LENGTH_LONG,
+            Toast.makeText(
+                this@MainActivity, result.message, Toast.LENGTH_LONG,
             ).show()
         }
     }
