@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity() {
     private fun monitorDownload(downloadId: Long, appName: String) {
         lifecycleScope.launch {
             val dm = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
-            var lastBytes = -1L
+            var lastPct = -1
             while (isActive) {
                 delay(1000)
                 val cursor = dm.query(DownloadManager.Query().setFilterById(downloadId))
@@ -211,13 +211,13 @@ class MainActivity : AppCompatActivity() {
                                 // 5_000_000 of 12_000_000 bytes gives 500_000_000 / 12_000_000 =
                                 // 41. The product stays within Long for any realistic file size.
                                 val pct = (bytes * 100 / total).toInt()
-                                // lastBytes holds the last logged percentage, not a byte count;
-                                // starting at -1 lets 0% be logged once. Only multiples of 10 are
-                                // logged, and each only once, e.g. 37% is skipped and 40% is
-                                // logged once even across several polls.
-                                if (pct != lastBytes.toInt() && pct % 10 == 0) {
+                                // lastPct holds the last logged percentage; starting at -1 lets
+                                // 0% be logged once. Only multiples of 10 are logged, and each
+                                // only once, e.g. 37% is skipped and 40% is logged once even
+                                // across several polls.
+                                if (pct != lastPct && pct % 10 == 0) {
                                     Log.d(TAG, "$appName: $pct%")
-                                    lastBytes = pct.toLong()
+                                    lastPct = pct
                                 }
                             }
                         }
