@@ -28,6 +28,7 @@ import kr.co.fenrirex.setopupdater.data.CacheStore
 import kr.co.fenrirex.setopupdater.data.UpdaterApi
 import kr.co.fenrirex.setopupdater.databinding.ActivityMainBinding
 import kr.co.fenrirex.setopupdater.model.AppInfo
+import kr.co.fenrirex.setopupdater.receiver.InstallReceiver
 import kr.co.fenrirex.setopupdater.service.UpdaterService
 import kr.co.fenrirex.setopupdater.ui.AppListAdapter
 import kr.co.fenrirex.setopupdater.util.ShellExec
@@ -289,7 +290,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        val filter = IntentFilter("kr.co.fenrirex.setopupdater.PKG_LIST_CHANGED")
+        val filter = IntentFilter(InstallReceiver.ACTION_PKG_LIST_CHANGED)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From Android 13, dynamically registered receivers must state whether they are
             // exported. NOT_EXPORTED limits delivery to broadcasts from this app.
