@@ -70,7 +70,6 @@ class AppListAdapter(
                     b.statusChip.text = ctx.getString(R.string.status_not_installed)
                     b.statusChip.setBackgroundResource(R.drawable.bg_chip_neutral)
                 }
-                else -> {}
             }
 
             b.autoUpdateLabel.text = if (app.autoUpdate)
@@ -101,7 +100,6 @@ class AppListAdapter(
                     b.primaryAction.isEnabled = true
                     b.primaryAction.setOnClickListener { onPrimaryClick(app) }
                 }
-                else -> {}
             }
 
             // 모니터 토글 — keepAlive 앱일 때만 표시
