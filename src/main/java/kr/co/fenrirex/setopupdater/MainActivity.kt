@@ -187,14 +187,10 @@ class MainActivity : AppCompatActivity() {
                 // use closes the cursor on every path, including the early returns for terminal
                 // states.
                 cursor.use { c ->
-                    val statusIdx = c.getColumnIndex(DownloadManager.COLUMN_STATUS)
-                    val reasonIdx = c.getColumnIndex(DownloadManager.COLUMN_REASON)
-                    val bytesIdx = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
-                    val totalIdx = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
-                    val status = c.getInt(statusIdx)
-                    val reason = c.getInt(reasonIdx)
-                    val bytes = c.getLong(bytesIdx)
-                    val total = c.getLong(totalIdx)
+                    val status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                    val reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON))
+                    val bytes = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
+                    val total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                     Log.d(TAG, "download $downloadId: status=$status reason=$reason $bytes/$total")
                     when (status) {
                         DownloadManager.STATUS_PENDING -> {
